@@ -183,4 +183,16 @@ public class XmlHelper2 {
         }
         return result;
     }
+
+    public static XmlDocument setVersion(XmlDocument xmlDocument, String type, String version) {
+        XmlDocument result = null;
+        try {
+            if (xmlDocument != null && xmlDocument.isValid()) {
+                result = new XmlParser(xmlDocument).setVersion(type, version);
+            }
+        }
+        catch (Exception exception) {
+        }
+        return result;
+    }
 }

@@ -14,7 +14,7 @@ import com.zalvidor.emdk.xml.XmlHelper2;
 import java.io.File;
 
 /**
- * Collects intent settings through setParam and extras, then fires one intent per executeIntent
+ * Collects intent settings through checkParam and extras, then fires one intent per executeIntent
  * call, after which all settings are cleared.
  */
 public class IntentCSP extends ParamHandler {
@@ -35,7 +35,7 @@ public class IntentCSP extends ParamHandler {
 	
 	
 	/**
-	 * Order matters: setParam switches on the index in this array, so ACTION is case 0 and VERSION
+	 * Order matters: checkParam switches on the index in this array, so ACTION is case 0 and VERSION
 	 * is case 7.
 	 */
 	private String[] paramNames = { "ACTION", "PACKAGE", "CLASS", 
@@ -94,7 +94,7 @@ public class IntentCSP extends ParamHandler {
 				// startService returns null when no matching service exists, so that case is
 				// reported as a failure instead of being silent.
 				if (cn == null) {
-					XmlDocument response = XmlHelper2.addError(document,
+					XmlDocument response = XmlHelper2.setCharacteristicError(document,
 							"Intent", XmlDocument.ERR_FAILED);
 					status = XmlHelper2.setParmError(response, "Intent",
 							"Action", "StartService", "Service not found");
@@ -103,16 +103,16 @@ public class IntentCSP extends ParamHandler {
 				break;
 			}
 		} catch (ActivityNotFoundException ex) {
-			XmlDocument response = XmlHelper2.addError(document,
+			XmlDocument response = XmlHelper2.setCharacteristicError(document,
 					"Intent", XmlDocument.ERR_FAILED);
 			status = XmlHelper2.setParmError(response, "Intent",
 					"Action", "StartActivity", "Unable to find Activity");
 			result = STATUS_FAILED;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			XmlDocument response = XmlHelper2.addError(document,
+			XmlDocument response = XmlHelper2.setCharacteristicError(document,
 					"Intent", XmlDocument.ERR_FAILED);
-			status = XmlHelper2.toXml(response);
+			status = XmlHelper2.toXmlString(response);
 			result = STATUS_FAILED;
 		}
 		//reset Intent object
@@ -131,7 +131,7 @@ public class IntentCSP extends ParamHandler {
 	public int queryParam(String param, XmlDocument document) throws PackageManager.NameNotFoundException {
 		result = STATUS_OK;
 		if (!names.contains(param.toUpperCase())) {
-			XmlDocument response = XmlHelper2.addError(document,
+			XmlDocument response = XmlHelper2.setCharacteristicError(document,
 					"Intent", XmlDocument.ERR_NOT_SUPPORTED);
 			status = XmlHelper2.setParmError(response, "Intent",
 					param, param, "Param query is not supported");
@@ -147,7 +147,7 @@ public class IntentCSP extends ParamHandler {
 				break;
 
 			default:
-				XmlDocument response = XmlHelper2.addError(document,
+				XmlDocument response = XmlHelper2.setCharacteristicError(document,
 						"Intent", XmlDocument.ERR_INVALID_VALUE);
 				status = XmlHelper2.setParmError(response, "Intent",
 						param, param, "Wrong value of param - query");
@@ -165,12 +165,12 @@ public class IntentCSP extends ParamHandler {
 	 *  Error : -1
 	 */
 	@Override
-	public int setParam(String param, String value, XmlDocument document) {
+	public int checkParam(String param, String value, XmlDocument document) {
 		result = STATUS_OK;
 		status = "ERR_SUCCESS";
 		do {
 			if (!types.contains(param.toUpperCase())) {
-				XmlDocument response = XmlHelper2.addError(document,
+				XmlDocument response = XmlHelper2.setCharacteristicError(document,
 						"Intent", XmlDocument.ERR_NOT_SUPPORTED);
 				status = XmlHelper2.setParmError(response, "Intent",
 						param, value, "Param type is not supported");
@@ -179,7 +179,7 @@ public class IntentCSP extends ParamHandler {
 			}
 			// Empty values are rejected before the switch, so no case sees an empty string.
 			if (value == null || value.isEmpty()) {
-				XmlDocument response = XmlHelper2.addError(document,
+				XmlDocument response = XmlHelper2.setCharacteristicError(document,
 						"Intent", XmlDocument.ERR_INVALID_VALUE);
 				status = XmlHelper2.setParmError(response, "Intent",
 						param, value, "Param value is null");
@@ -198,7 +198,7 @@ public class IntentCSP extends ParamHandler {
 				else if (value.equalsIgnoreCase("Broadcast") || value.equals("3"))
 					launchType = 1;
 				else {
-					XmlDocument response = XmlHelper2.addError(document,
+					XmlDocument response = XmlHelper2.setCharacteristicError(document,
 							"Intent", XmlDocument.ERR_NOT_SUPPORTED);
 					status = XmlHelper2.setParmError(response, "Intent",
 							param, value, XmlDocument.ERR_NOT_SUPPORTED);
@@ -243,7 +243,7 @@ public class IntentCSP extends ParamHandler {
 				
 				break;
 			default:
-				XmlDocument response = XmlHelper2.addError(document,
+				XmlDocument response = XmlHelper2.setCharacteristicError(document,
 						"Intent", XmlDocument.ERR_GENERAL);
 				status = XmlHelper2.setParmError(response, "Intent",
 						param, value, XmlDocument.ERR_GENERAL);

@@ -21,12 +21,12 @@ class IntentRequestHandler extends RequestHandler {
 	    XmlDocument doc = new XmlDocument(xmlInput);
 	    do {
 	    	if (!service.isCallerAuthorized()) {
-	    		outputXml = XmlHelper2.addError(doc,
+	    		outputXml = XmlHelper2.setCharacteristicError(doc,
 						"Intent", "Caller is Unauthorized").toString();
 	            break;
 	    	}
 	    	if (!service.isLegacyVersion(doc)) {
-	    		outputXml = XmlHelper2.addError(doc,
+	    		outputXml = XmlHelper2.setCharacteristicError(doc,
 						"Intent", "The DSD version is higher than current supported DSD 4.3").toString();
 	            break;
 	    	}
@@ -35,9 +35,9 @@ class IntentRequestHandler extends RequestHandler {
 	    	// carries over.
 	    	service.handler = new IntentCSP(service);
 	    	String[] params = XmlHelper2.getCharacteristicTypes(doc);
-	    	// Only the first characteristic type is used, as the action passed to handleIntent.
+	    	// Only the first characteristic type is used, as the action passed to processCharacteristic.
 	    	String action = params[0].trim();
-	    	outputXml = service.handleIntent(action, xmlInput);
+	    	outputXml = service.processCharacteristic(action, xmlInput);
 	    	// The handler's output is parsed again so the version 4.3 can be stamped onto the
 	    	// reply.
 	    	doc = new XmlDocument(outputXml);

@@ -88,12 +88,13 @@ implements Iterator, Map.Entry {
     @Override
     public void remove() {
         if (this.c_2) {
-            // Steps back one slot and shrinks the end so the element that shifts into the removed
-            // position is visited next; the flag is cleared so a second remove() throws.
+            // Removes the current entry, then steps back one slot and shrinks the end so the
+            // element that shifts into the removed position is visited next; the flag is cleared
+            // so a second remove() throws.
+            this.d.a(this.b);
             this.b = this.b + -1;
             this.a = this.a + -1;
             this.c_2 = false;
-            this.d.a(this.b);
             return;
         }
         throw new IllegalStateException();

@@ -13,6 +13,7 @@ import org.w3c.dom.NodeList;
  * thing to change is not there the copy comes back unchanged.
  */
 public class XmlParser {
+    private static final String[] CHARACTERISTICS = {"characteristic", "characteristic-error"};
     private final XmlDocument xmlDocument;
 
     public XmlParser(XmlDocument xmlDocument) {
@@ -36,7 +37,7 @@ public class XmlParser {
      * Each child characteristic as a document of its own, under a copy of the root element.
      */
     public String[] getChildXml(String type) {
-        ArrayList<Element> children = getChildren(find(this.xmlDocument, type), "characteristic", "characteristic-error");
+        ArrayList<Element> children = getChildren(find(this.xmlDocument, type), CHARACTERISTICS);
         String[] xml = new String[children.size()];
         for (int i = 0; i < xml.length; ++i) {
             xml[i] = this.wrap(children.get(i)).toString();
@@ -45,7 +46,7 @@ public class XmlParser {
     }
 
     public XmlDocument findCharacteristic(String type, String name) {
-        for (Element child : getChildren(find(this.xmlDocument, type), "characteristic", "characteristic-error")) {
+        for (Element child : getChildren(find(this.xmlDocument, type), CHARACTERISTICS)) {
             if (child.getAttribute("type").equalsIgnoreCase(name)) {
                 return this.wrap(child);
             }
@@ -121,7 +122,7 @@ public class XmlParser {
 
     private String[] getTypes(Element parent) {
         ArrayList<String> types = new ArrayList<String>();
-        for (Element child : getChildren(parent, "characteristic", "characteristic-error")) {
+        for (Element child : getChildren(parent, CHARACTERISTICS)) {
             types.add(child.getAttribute("type"));
         }
         return types.toArray(new String[types.size()]);

@@ -13,7 +13,6 @@ import org.w3c.dom.NodeList;
  * thing to change is not there the copy comes back unchanged.
  */
 public class XmlParser {
-    private static final String[] CHARACTERISTICS = {"characteristic", "characteristic-error"};
     private final XmlDocument xmlDocument;
 
     public XmlParser(XmlDocument xmlDocument) {
@@ -37,7 +36,7 @@ public class XmlParser {
      * Each child characteristic as a document of its own, under a copy of the root element.
      */
     public String[] getChildXml(String type) {
-        ArrayList<Element> children = getChildren(find(this.xmlDocument, type), CHARACTERISTICS);
+        ArrayList<Element> children = this.getCharacteristics(find(this.xmlDocument, type));
         String[] xml = new String[children.size()];
         for (int i = 0; i < xml.length; ++i) {
             xml[i] = this.wrap(children.get(i)).toString();
@@ -46,7 +45,7 @@ public class XmlParser {
     }
 
     public XmlDocument findCharacteristic(String type, String name) {
-        for (Element child : getChildren(find(this.xmlDocument, type), CHARACTERISTICS)) {
+        for (Element child : this.getCharacteristics(find(this.xmlDocument, type))) {
             if (child.getAttribute("type").equalsIgnoreCase(name)) {
                 return this.wrap(child);
             }
@@ -122,10 +121,19 @@ public class XmlParser {
 
     private String[] getTypes(Element parent) {
         ArrayList<String> types = new ArrayList<String>();
-        for (Element child : getChildren(parent, CHARACTERISTICS)) {
+        for (Element child : this.getCharacteristics(parent)) {
             types.add(child.getAttribute("type"));
         }
         return types.toArray(new String[types.size()]);
+    }
+
+    // The characteristics directly inside parent, as the document walks them; none when parent is null.
+    private ArrayList<Element> getCharacteristics(Element parent) {
+        ArrayList<Element> characteristics = new ArrayList<Element>();
+        for (Node node = parent == null ? null : this.xmlDocument.firstCharacteristic(parent); node != null; node = this.xmlDocument.nextCharacteristic(node)) {
+            characteristics.add((Element)node);
+        }
+        return characteristics;
     }
 
     private XmlDocument wrap(Element characteristic) {

@@ -3,6 +3,7 @@ package com.zalvidor.emdk.xml;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -38,7 +39,10 @@ public class XmlDocument {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // getParmNames reads getLocalName(), which is null without namespaces.
             factory.setNamespaceAware(true);
-            parsed = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            // An external entity or DTD reads as empty, so no file or address ends up in the document.
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            parsed = builder.parse(new InputSource(new StringReader(xml)));
         }
         catch (Exception exception) {
         }

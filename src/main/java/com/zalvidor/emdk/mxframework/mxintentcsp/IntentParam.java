@@ -74,6 +74,11 @@ extends ParamHandler {
                 switch (this.getTypeIndex()) {
                     default:
                         break;
+                    case -1: {
+                        // An unknown type name has no extra to put.
+                        valid = false;
+                        break;
+                    }
                     case 0: {
                         Integer.parseInt(this.rawValue);
                         break;

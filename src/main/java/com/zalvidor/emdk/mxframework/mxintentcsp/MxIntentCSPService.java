@@ -125,10 +125,14 @@ extends Service {
                     this.state = ParamHandler.STATE_CONTINUE;
                     xmlDocument = XmlHelper2.setCharacteristicError(xmlDocument, type, XmlDocument.ERROR_GENERAL);
                     status = XmlHelper2.setParmError(xmlDocument, type, parmNames[i], parmNames[i], nameNotFoundException.getMessage());
+                    xmlDocument = new XmlDocument(status);
                 }
                 catch (Exception exception) {
                     this.state = ParamHandler.STATE_CONTINUE;
                     exception.printStackTrace();
+                    xmlDocument = XmlHelper2.setCharacteristicError(xmlDocument, type, XmlDocument.ERROR_GENERAL);
+                    status = XmlHelper2.setParmError(xmlDocument, type, parmNames[i], parmNames[i], exception.getMessage());
+                    xmlDocument = new XmlDocument(status);
                 }
             }
         }

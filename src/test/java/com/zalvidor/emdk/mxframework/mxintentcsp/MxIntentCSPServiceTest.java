@@ -1,6 +1,7 @@
 package com.zalvidor.emdk.mxframework.mxintentcsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.zalvidor.emdk.xml.XmlDocument;
 import com.zalvidor.emdk.xml.XmlHelper2;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -78,6 +80,17 @@ public class MxIntentCSPServiceTest {
 		assertEquals(intent(" version=\"4.3\"", parm("Action", "Broadcast") + parm("ActionName", "com.example.PING")
 				+ parm("Package", "com.example.app") + parm("Class", ".Receiver") + parm("Type", "text/plain")
 				+ parm("URI", "content://com.example/1")), reply);
+	}
+
+	@Test
+	public void readsNoExternalEntityIntoTheReply() throws Exception {
+		File file = File.createTempFile("entity", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "from the file".getBytes());
+		String reply = binder.processRequest("<!DOCTYPE wap-provisioningdoc [<!ENTITY e SYSTEM \"" + file.toURI() + "\">]>"
+				+ intent("&e;" + parm("Action", "Broadcast")));
+		assertFalse(reply, reply.contains("from the file"));
+		assertEquals(1, shadowOf(application).getBroadcastIntents().size());
 	}
 
 	@Test

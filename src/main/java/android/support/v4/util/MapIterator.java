@@ -1,4 +1,4 @@
-package android.support.v4.c;
+package android.support.v4.util;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -7,35 +7,35 @@ import java.util.Map;
  * Iterator that is also its own Map.Entry, so next() hands back this same object; entry methods
  * work only between next() and remove().
  */
-final class j
+final class MapIterator
 implements Iterator, Map.Entry {
-    final f d;
-    boolean c_2;
-    int a;
-    int b;
+    final MapCollections collections;
+    boolean entryValid;
+    int end;
+    int index;
 
-    j(f container) {
-        this.d = container;
-        this.c_2 = false;
-        // a holds the last valid index; iteration stops once b reaches it.
-        this.a = container.a() - 1;
-        this.b = -1;
+    MapIterator(MapCollections collections) {
+        this.collections = collections;
+        this.entryValid = false;
+        // end holds the last valid index; iteration stops once index reaches it.
+        this.end = collections.colGetSize() - 1;
+        this.index = -1;
     }
 
-    public Map.Entry a() {
-        this.b = this.b + 1;
-        this.c_2 = true;
+    public Map.Entry nextEntry() {
+        this.index = this.index + 1;
+        this.entryValid = true;
         return this;
     }
 
     @Override
     public final boolean equals(Object object) {
         boolean equal;
-        if (this.c_2) {
+        if (this.entryValid) {
             if (object instanceof Map.Entry) {
                 Map.Entry entry = (Map.Entry)object;
                 // Index 0 is the key column and 1 the value column of the current position.
-                equal = c.a(entry.getKey(), this.d.a(this.b, 0)) && c.a(entry.getValue(), this.d.a(this.b, 1));
+                equal = ContainerHelpers.equal(entry.getKey(), this.collections.colGetEntry(this.index, 0)) && ContainerHelpers.equal(entry.getValue(), this.collections.colGetEntry(this.index, 1));
             } else {
                 equal = false;
             }
@@ -46,31 +46,31 @@ implements Iterator, Map.Entry {
 
     @Override
     public Object getKey() {
-        if (this.c_2) {
-            return this.d.a(this.b, 0);
+        if (this.entryValid) {
+            return this.collections.colGetEntry(this.index, 0);
         }
         throw new IllegalStateException("This container does not support retaining Map.Entry objects");
     }
 
     @Override
     public Object getValue() {
-        if (this.c_2) {
-            return this.d.a(this.b, 1);
+        if (this.entryValid) {
+            return this.collections.colGetEntry(this.index, 1);
         }
         throw new IllegalStateException("This container does not support retaining Map.Entry objects");
     }
 
     @Override
     public boolean hasNext() {
-        return this.b < this.a;
+        return this.index < this.end;
     }
 
     @Override
     public final int hashCode() {
         int hash = 0;
-        if (this.c_2) {
-            Object key = this.d.a(this.b, 0);
-            Object value = this.d.a(this.b, 1);
+        if (this.entryValid) {
+            Object key = this.collections.colGetEntry(this.index, 0);
+            Object value = this.collections.colGetEntry(this.index, 1);
             int keyHash = key == null ? 0 : key.hashCode();
             // Follows the Map.Entry contract: null key or value hashes to 0, result is keyHash ^
             // valueHash.
@@ -82,19 +82,19 @@ implements Iterator, Map.Entry {
 
     @Override
     public Object next() {
-        return this.a();
+        return this.nextEntry();
     }
 
     @Override
     public void remove() {
-        if (this.c_2) {
+        if (this.entryValid) {
             // Removes the current entry, then steps back one slot and shrinks the end so the
             // element that shifts into the removed position is visited next; the flag is cleared
             // so a second remove() throws.
-            this.d.a(this.b);
-            this.b = this.b + -1;
-            this.a = this.a + -1;
-            this.c_2 = false;
+            this.collections.colRemoveAt(this.index);
+            this.index = this.index - 1;
+            this.end = this.end - 1;
+            this.entryValid = false;
             return;
         }
         throw new IllegalStateException();
@@ -102,8 +102,8 @@ implements Iterator, Map.Entry {
 
     @Override
     public Object setValue(Object value) {
-        if (this.c_2) {
-            return this.d.a(this.b, value);
+        if (this.entryValid) {
+            return this.collections.colSetValue(this.index, value);
         }
         throw new IllegalStateException("This container does not support retaining Map.Entry objects");
     }

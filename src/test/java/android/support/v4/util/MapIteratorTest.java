@@ -1,4 +1,4 @@
-package android.support.v4.c;
+package android.support.v4.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -9,34 +9,55 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class jTest {
+public class MapIteratorTest {
 
 	private final ArrayList<Object> keys = new ArrayList<Object>(Arrays.asList("a", "b", "c"));
 	private final ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(1, 2, 3));
 
-	// The container as the map that uses j hands it in.
-	private final f container = new f() {
-		int a() {
+	// The collections as the map that uses MapIterator hands them in; the iterator calls only the
+	// first four.
+	private final MapCollections container = new MapCollections() {
+		protected int colGetSize() {
 			return keys.size();
 		}
 
-		Object a(int index, int column) {
+		protected Object colGetEntry(int index, int column) {
 			return (column == 0 ? keys : values).get(index);
 		}
 
-		void a(int index) {
+		protected void colRemoveAt(int index) {
 			keys.remove(index);
 			values.remove(index);
 		}
 
-		Object a(int index, Object value) {
+		protected Object colSetValue(int index, Object value) {
 			return values.set(index, value);
+		}
+
+		protected int colIndexOfKey(Object key) {
+			throw new UnsupportedOperationException();
+		}
+
+		protected int colIndexOfValue(Object value) {
+			throw new UnsupportedOperationException();
+		}
+
+		protected Map colGetMap() {
+			throw new UnsupportedOperationException();
+		}
+
+		protected void colPut(Object key, Object value) {
+			throw new UnsupportedOperationException();
+		}
+
+		protected void colClear() {
+			throw new UnsupportedOperationException();
 		}
 	};
 
 	@Test
 	public void removeTakesTheCurrentEntryAndVisitsEveryOtherOnce() {
-		j iterator = new j(container);
+		MapIterator iterator = new MapIterator(container);
 		ArrayList<Object> visited = new ArrayList<Object>();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
@@ -52,7 +73,7 @@ public class jTest {
 
 	@Test
 	public void entryMethodsAndASecondRemoveThrowAfterARemove() {
-		j iterator = new j(container);
+		MapIterator iterator = new MapIterator(container);
 		iterator.next();
 		iterator.remove();
 		try {

@@ -11,9 +11,6 @@ import com.zalvidor.emdk.xml.XmlHelper2;
  */
 public class IntentParam
 extends ParamHandler {
-    public static int STATE_CONTINUE2;
-    public static int STATE_FAILED2;
-    public static int STATE_OK2;
     boolean hasKey;
     boolean hasType;
     boolean hasValue;
@@ -22,22 +19,16 @@ extends ParamHandler {
     /**
      * Order matters: indices 0-4 are names, 5-9 types, 10-14 values, matched by checkParam.
      */
-    private String[] extraKeys = new String[]{"EXTRANAME", "EXTRA1NAME", "EXTRA2NAME", "EXTRA3NAME", "EXTRA4NAME", "EXTRATYPE", "EXTRA1TYPE", "EXTRA2TYPE", "EXTRA3TYPE", "EXTRA4TYPE", "EXTRAVALUE", "EXTRA1VALUE", "EXTRA2VALUE", "EXTRA3VALUE", "EXTRA4VALUE"};
+    private String[] paramNames = new String[]{"EXTRANAME", "EXTRA1NAME", "EXTRA2NAME", "EXTRA3NAME", "EXTRA4NAME", "EXTRATYPE", "EXTRA1TYPE", "EXTRA2TYPE", "EXTRA3TYPE", "EXTRA4TYPE", "EXTRAVALUE", "EXTRA1VALUE", "EXTRA2VALUE", "EXTRA3VALUE", "EXTRA4VALUE"};
     /**
      * Only the empty name is registered, so only an empty query parm passes the supported check.
      */
-    private String[] defaultValues = new String[]{""};
+    private String[] queryNames = new String[]{""};
     String rawValue;
     private int state;
     String typeName;
     String valueName;
     String valueType;
-
-    static {
-        STATE_OK2 = 0;
-        STATE_FAILED2 = -1;
-        STATE_CONTINUE2 = 1;
-    }
 
     public IntentParam(Intent intent) {
         this.valueName = new String();
@@ -48,9 +39,9 @@ extends ParamHandler {
         this.hasValue = false;
         this.typeName = new String();
         this.hasType = false;
-        this.state = STATE_OK2;
-        this.addTypes(this.extraKeys);
-        this.addNames(this.defaultValues);
+        this.state = STATE_OK;
+        this.addTypes(this.paramNames);
+        this.addNames(this.queryNames);
         this.intent = intent;
     }
 
@@ -146,36 +137,35 @@ extends ParamHandler {
 
     @Override
     public int queryParam(String name, XmlDocument xmlDocument) {
-        this.state = STATE_OK2;
+        this.state = STATE_OK;
         // Names are compared in upper case against the registered names list.
         if (!this.names.contains(name.toUpperCase())) {
             xmlDocument = XmlHelper2.setCharacteristicError(xmlDocument, "EXTRA", XmlDocument.ERROR_NOT_SUPPORTED);
             this.status = XmlHelper2.setParmError(xmlDocument, "EXTRA", name, name, "Param query is not supported");
-            return STATE_FAILED2;
+            return STATE_FAILED;
         }
         // Any supported query still ends in a bad-param error and FAILED.
-        this.names.indexOf(name.toUpperCase());
         xmlDocument = XmlHelper2.setCharacteristicError(xmlDocument, "EXTRA", XmlDocument.ERROR_BAD_PARAM);
         this.status = XmlHelper2.setParmError(xmlDocument, "EXTRA", name, name, "Wrong value of param - query");
-        this.state = STATE_FAILED2;
+        this.state = STATE_FAILED;
         return this.state;
     }
 
     @Override
     public int checkParam(String name, String value, XmlDocument xmlDocument) {
         boolean valid = false;
-        this.state = STATE_OK2;
+        this.state = STATE_OK;
         this.status = "ERR_SUCCESS";
-        // Parm names are matched case-insensitively against extraKeys.
+        // Parm names are matched case-insensitively against paramNames.
         if (!this.types.contains(name.toUpperCase())) {
             xmlDocument = XmlHelper2.setCharacteristicError(xmlDocument, this.extraName, XmlDocument.ERROR_NOT_SUPPORTED);
             this.status = XmlHelper2.setParmError(xmlDocument, this.extraName, name, value, "Param type is not supported");
-            return STATE_FAILED2;
+            return STATE_FAILED;
         }
         if (value == null || value.isEmpty()) {
             xmlDocument = XmlHelper2.setCharacteristicError(xmlDocument, this.extraName, XmlDocument.ERROR_BAD_PARAM);
             this.status = XmlHelper2.setParmError(xmlDocument, this.extraName, name, value, "Param value is null");
-            return STATE_FAILED2;
+            return STATE_FAILED;
         }
         switch (this.types.indexOf(name.toUpperCase())) {
             case 0:
@@ -208,7 +198,7 @@ extends ParamHandler {
             default: {
                 xmlDocument = XmlHelper2.setCharacteristicError(xmlDocument, this.extraName, XmlDocument.ERROR_GENERAL);
                 this.status = XmlHelper2.setParmError(xmlDocument, this.extraName, name, value, XmlDocument.ERROR_GENERAL);
-                this.state = STATE_FAILED2;
+                this.state = STATE_FAILED;
                 break;
             }
         }
@@ -217,7 +207,7 @@ extends ParamHandler {
         if (!valid) {
             xmlDocument = XmlHelper2.setCharacteristicError(xmlDocument, this.extraName, XmlDocument.ERROR_BAD_VALUE);
             this.status = XmlHelper2.setParmError(xmlDocument, this.extraName, name, value, "Wrong extra value");
-            this.state = STATE_CONTINUE2;
+            this.state = STATE_CONTINUE;
         }
         return this.state;
     }

@@ -72,7 +72,7 @@ public class IntentCSP extends ParamHandler {
 	 *  Failed : 1
 	 */
 	public int executeIntent(XmlDocument document) {
-		// Builds the intent from whatever setParam stored; if launchType is not 1, 2 or 3, nothing
+		// Builds the intent from whatever checkParam stored; if launchType is not 1, 2 or 3, nothing
 		// is sent and STATUS_OK is returned.
 		result = STATUS_OK;
 		applyClassName(intent);
@@ -88,8 +88,7 @@ public class IntentCSP extends ParamHandler {
 				context.startActivity(intent);
 				break;
 			case 3:
-				ComponentName cn = null;
-				cn = context.startService(intent);
+				ComponentName cn = context.startService(intent);
 
 				// startService returns null when no matching service exists, so that case is
 				// reported as a failure instead of being silent.

@@ -34,10 +34,10 @@ class IntentRequestHandler extends RequestHandler {
 	    	// A new IntentCSP is created for each request so no state from an earlier request
 	    	// carries over.
 	    	service.handler = new IntentCSP(service);
-	    	String[] params = XmlHelper2.getCharacteristicTypes(doc);
-	    	// Only the first characteristic type is used, as the action passed to processCharacteristic.
-	    	String action = params[0].trim();
-	    	outputXml = service.processCharacteristic(action, xmlInput);
+	    	String[] types = XmlHelper2.getCharacteristicTypes(doc);
+	    	// Only the first characteristic type is used, as the type passed to processCharacteristic.
+	    	String type = types[0].trim();
+	    	outputXml = service.processCharacteristic(type, xmlInput);
 	    	// The handler's output is parsed again so the version 4.3 can be stamped onto the
 	    	// reply.
 	    	doc = new XmlDocument(outputXml);

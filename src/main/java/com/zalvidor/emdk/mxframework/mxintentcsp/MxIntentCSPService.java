@@ -37,7 +37,6 @@ extends Service {
                         // A child result with errors is merged back so later steps see the
                         // annotated document.
                         xmlDocument = XmlHelper2.replaceCharacteristic(xmlDocument, childTypes[i], new XmlDocument(this.result));
-                        xmlDocument.toString();
                     } else if (ParamHandler.STATE_FAILED == this.state) {
                         return XmlHelper2.replaceCharacteristic(xmlDocument, childTypes[i], new XmlDocument(this.result)).toString();
                     }
@@ -111,7 +110,6 @@ extends Service {
         String[] results = parmNames != null && parmNames.length > 0 ? new String[parmNames.length] : null;
         if (parmNames != null) {
             for (int i = 0; i < parmNames.length; ++i) {
-                int initialState = ParamHandler.STATE_OK;
                 try {
                     int queryState = paramHandler.queryParam(parmNames[i].trim(), xmlDocument);
                     if (ParamHandler.STATE_FAILED == queryState) {
@@ -143,7 +141,6 @@ extends Service {
     }
 
     public String setParams(XmlDocument xmlDocument, String xml, ParamHandler paramHandler, String type) {
-        int initialState = ParamHandler.STATE_OK;
         String[] parmNames = XmlHelper2.getParmNames(xmlDocument, type);
         if (parmNames != null) {
             for (int i = 0; i < parmNames.length; ++i) {
@@ -190,7 +187,7 @@ extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override

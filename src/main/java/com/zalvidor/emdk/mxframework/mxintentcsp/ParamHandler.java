@@ -37,11 +37,11 @@ public class ParamHandler {
      * Default returns STATE_OK without touching status.
      */
     public int queryParam(String name, XmlDocument xmlDocument) throws PackageManager.NameNotFoundException {
-        return 0;
+        return STATE_OK;
     }
 
     public int checkParam(String name, String value, XmlDocument xmlDocument) {
-        return 0;
+        return STATE_OK;
     }
 
     public ParamHandler getChildCSP(String type) {
